@@ -1,0 +1,6 @@
+package com.rentatro.apollo.util
+
+/**
+ * Declares no body, constructor parameters or supertype.
+ */
+class CustomLinearLayout
