@@ -1,0 +1,16 @@
+package com.rentatro.apollo.util
+
+import android.content.Context
+import androidx.appcompat.widget.AppCompatTextView
+
+/**
+ * The TextView of a keypad key cell, measured square: both sides take the larger of the two.
+ */
+class SquareTextView(context: Context) : AppCompatTextView(context) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val size = Math.max(measuredWidth, measuredHeight)
+        setMeasuredDimension(size, size)
+    }
+}
