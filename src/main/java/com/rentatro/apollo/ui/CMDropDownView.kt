@@ -29,7 +29,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
     View.OnTouchListener, DropDownItemSelectListener {
     var showSelectedItemInBackground: Boolean = true
     var popWindow: PopupWindow? = null
-    override var dataSet = ArrayList<String>()
+    var dataSet = ArrayList<String>()
     private var hashMap: LinkedHashMap<String, Any> = LinkedHashMap()
 
 
@@ -39,7 +39,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
     var selectedItemDescription: String? = null
     var selectedItemValue: String? = null
 
-    override var dropDownItemSelectListener: DropDownItemSelectListener? = null
+    var dropDownItemSelectListener: DropDownItemSelectListener? = null
 
 
     init {
@@ -51,7 +51,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
         // down_arrow_icon when the attribute is absent.
         dropDownIcon =
             ContextCompat.getDrawable(
-                context, typedArray.getInt(
+                context, typedArray.getResourceId(
                     R.styleable.CMDropDownView_dropDownIcon, R.drawable.down_arrow_icon
                 )
             )
@@ -67,7 +67,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
             }
         }
 
-        if (isTextInputEnabled().not()) {
+        if (isTextInputEnabled.not()) {
             showDrawableRight(dropDownIconDisabled)
         } else {
             showDrawableRight(dropDownIcon)
@@ -165,7 +165,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
         val recyclerView: RecyclerView = popupView.findViewById(R.id.recycler)
         recyclerView.layoutManager = LinearLayoutManager(context)
         val dropDownPopupAdapter = DropDownPopupAdapter(context, dataSet, selectedItemDescription,showSelectedItemInBackground)
-        dropDownPopupAdapter.setDropDownItemSelectListener(this)
+        dropDownPopupAdapter.dropDownItemSelectListener = this
         recyclerView.adapter = dropDownPopupAdapter
         popWindow?.showAsDropDown(editText)
     }
@@ -260,7 +260,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
                 val errorBinding = findViewById<TextInputLayout>(R.id.tilData)
                 errorBinding.isErrorEnabled = true
                 errorBinding.error = message
-                errorBinding.setErrorTextColor(ColorStateList.valueOf(getInputErrorColor()))
+                errorBinding.setErrorTextColor(ColorStateList.valueOf(inputErrorColor))
             }
             // Success text reuses the error slot and only changes the colour. Other message types
             // are ignored.
@@ -268,7 +268,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
                 val errorBinding = findViewById<TextInputLayout>(R.id.tilData)
                 errorBinding.isErrorEnabled = true
                 errorBinding.error = message
-                errorBinding.setErrorTextColor(ColorStateList.valueOf(getInputSuccessColor()))
+                errorBinding.setErrorTextColor(ColorStateList.valueOf(inputSuccessColor))
             }
             else -> {
             }
@@ -291,7 +291,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
         super.disable()
         dropDownIcon!!.let { it1 ->
             DrawableCompat.wrap(it1).also {
-                DrawableCompat.setTint(it, getDisabledColor())
+                DrawableCompat.setTint(it, disabledColor)
             }
         }
 
