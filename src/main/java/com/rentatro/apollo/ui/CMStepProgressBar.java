@@ -191,7 +191,7 @@ public class CMStepProgressBar extends LinearLayout {
 
                 } else {
                     if (k.isMarkComplete()) {
-                        ParallelogramView parralogramView = new ParallelogramView(context, 0, 0, k.getBarWidth(), k.getHeight(), waitingColor);
+                        ParallelogramView parralogramView = new ParallelogramView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), waitingColor);
                         parralogramView.setMarkComplete(false);
                         barArray.set(i, parralogramView);
                         parent.removeViewAt(i);
@@ -216,7 +216,7 @@ public class CMStepProgressBar extends LinearLayout {
 
                 } else {
                     if (k.isMarkComplete()) {
-                        RectangleView rectangleView = new RectangleView(context, 0, 0, k.getBarWidth(), k.getHeight(), waitingColor,k.getCornerRadius());
+                        RectangleView rectangleView = new RectangleView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), waitingColor,k.getCornerRadius());
                         rectangleView.setMarkComplete(false);
                         rectBarArray.set(i, rectangleView);
                         parent.removeViewAt(i);
