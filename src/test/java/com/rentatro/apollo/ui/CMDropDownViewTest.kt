@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.rentatro.apollo.Example
+import com.rentatro.apollo.Example.resId
 import com.rentatro.apollo.Example.tap
 import com.rentatro.apollo.R
 import com.rentatro.apollo.interfaces.DropDownItemSelectListener
@@ -39,6 +40,7 @@ class CMDropDownViewTest {
 
     @Test
     fun pickingARowWritesItClosesThePopupAndTellsTheListener() {
+        assertEquals(R.drawable.ic_parent_show_icon, resId(dropDown.editText.compoundDrawables[2]))
         assertEquals(listOf("Select a state", "California", "Nevada", "Oregon"), open().map { it.text.toString() })
         dropDown.popWindow!!.dismiss()
         pick("Nevada")
