@@ -24,9 +24,9 @@ import com.rentatro.apollo.models.KeysModel
 import com.rentatro.apollo.util.CMGradientDrawableBuilder
 import com.rentatro.apollo.util.SquareTextView
 import com.rentatro.apollo.util.StateListDrawableBuilder
-import com.google.android.material.textfield.TextInputLayout
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -195,6 +195,7 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
         if (childCount > 0) {
           removeAllViews()
         }
+        keyLayouts.clear()
         // Integer division keeps only full rows; with 3 columns, 11 keys give 3 rows and the 10th
         // and 11th keys aren't shown. The 12 default keys fill 4 rows.
         val rowCount = it.size / columns
@@ -339,7 +340,8 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
         if (keys!![view!!.id].type == KeysModel.Type.TYPE_KEY_VALUE) {
           if (validation(view.id)) {
             val temp = currentValue + keys!![view.id].text
-            val df = DecimalFormat("0.00")
+            // US symbols, so the formatted value parses back with toDouble in every locale.
+            val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
             val formattedValue = try {
               df.format(temp.toDouble())
@@ -418,7 +420,7 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
           is TextView -> {
             (boundView as TextView?)!!.text = currencyFormat.format(value.toDouble())
           }
-          is TextInputLayout -> {
+          is CMTextInput -> {
             (boundView as CMTextInput?)!!.setText(currencyFormat.format(value.toDouble()))
           }
           is EditText -> {

@@ -11,6 +11,8 @@ import com.rentatro.apollo.Example.resId
 import com.rentatro.apollo.R
 import com.rentatro.apollo.interfaces.OnKeyPressListener
 import com.rentatro.apollo.models.KeysModel
+import com.google.android.material.textfield.TextInputLayout
+import java.util.Locale
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +48,21 @@ class CMKeypadTest {
         press("1", "2", ".", "5")
         assertEquals("$12.50", shown.text.toString())
         assertEquals(listOf("1", "2", ".", "5"), heard)
+    }
+
+    @Test
+    fun digitsAreTakenWhereTheLocaleWritesACommaAndInAPlainTextInputLayout() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            press("1", ".", "5")
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals("$1.50", shown.text.toString())
+        keypad.bindView(TextInputLayout(activity))
+        press("0")
+        assertEquals("1.50", keypad.currentValue)
     }
 
     @Test
