@@ -29,8 +29,8 @@ open class CMParentRecyclerViewAdapter(
      */
     var currentExpandedItem = -1
     /**
-     * Position currently shown open; -1 means none. When it equals currentExpandedItem at bind
-     * time, the row collapses, so a second click on an open header closes it.
+     * Position currently shown open; -1 means none. A click on the open header sets it to -1, so
+     * a second click closes the row.
      */
     var lastExpandedItem = -1
     var ivExpand: Int? = R.drawable.ic_parent_show_icon
@@ -58,24 +58,23 @@ open class CMParentRecyclerViewAdapter(
         private val tvHeader = itemView.findViewById<TextView>(R.id.tvHeader)
 
         fun bindItems(model: Any?) {
-            // The subclass hook runs before the open or closed state is applied. Each bind of the
-            // clicked row flips that state.
+            // The subclass hook runs before the open or closed state is applied. A click flips that
+            // state, so binding the row again keeps it.
             bindItems(adapterPosition, model, tvHeader, rvChild)
             if (currentExpandedItem == adapterPosition) {
-                if (lastExpandedItem == currentExpandedItem) {
+                if (lastExpandedItem != currentExpandedItem) {
                     llChild.visibility = View.GONE
-                    lastExpandedItem = -1
                     ivToggleImage.setImageDrawable(ContextCompat.getDrawable(itemView.context, ivExpand!!))
                 } else {
                     llChild.visibility = View.VISIBLE
                     ivToggleImage.setImageDrawable(ContextCompat.getDrawable(itemView.context, ivCollapse!!))
-                    lastExpandedItem = currentExpandedItem
                 }
             } else {
                 llChild.visibility = View.GONE
                 ivToggleImage.setImageDrawable(ContextCompat.getDrawable(itemView.context, ivExpand!!))
             }
             itemView.findViewById<LinearLayout>(R.id.llHeader).setOnClickListener { _ ->
+                lastExpandedItem = if (lastExpandedItem == adapterPosition) -1 else adapterPosition
                 currentExpandedItem = adapterPosition
                 // Rebinds every row so the previously open row closes while the clicked one
                 // toggles.
