@@ -151,10 +151,12 @@ class CMSegmentView(context: Context?, attrs: AttributeSet?) :
         selectedElement = id
         selectedSegmentButton = getSelectedSegmentButton(segmentButtonList, id)
 
-        // With two segments, this gives the chosen one its select drawable and the other its
-        // unselect drawable.
+        // The start and end segments take their select or unselect drawable; middle segments
+        // keep defaultDrawable, and a selected one shows only by its text colour.
         segmentButtonList.forEach { curButton ->
-            if (selectedElement == firstElement) {
+            if (curButton.id != firstElement && curButton.id != lastElement) {
+                curButton.background = defaultDrawable
+            } else if (selectedElement == firstElement) {
                 curButton.background = startSelectDrawable
                 segmentButtonList[lastElement - 1].background = endUnSelectDrawable
             } else if (selectedElement == lastElement) {
@@ -162,6 +164,8 @@ class CMSegmentView(context: Context?, attrs: AttributeSet?) :
                 segmentButtonList[firstElement - 1].background = startUnSelectDrawable
             } else {
                 if (selectedSegmentButton != null && selectedSegmentButton!!.id == id) {
+                    segmentButtonList[firstElement - 1].background = startUnSelectDrawable
+                    segmentButtonList[lastElement - 1].background = endUnSelectDrawable
                 }
             }
 

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.rentatro.apollo.Example
 import com.rentatro.apollo.R
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,5 +58,24 @@ class CMSegmentViewTest {
         buttons[1].performClick()
         assertEquals(listOf("on 1", "off 2"), heard)
         assertEquals("Monthly", segment.getSelectedViewText())
+    }
+
+    @Test
+    fun withMoreThanTwoSegmentsOnlyTheTappedOneLooksSelected() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.titles, "@array/example_steps")
+            .addAttribute(R.attr.defaultDrawable, "@android:color/darker_gray")
+            .addAttribute(R.attr.startSelectDrawable, "@color/colorPrimary")
+            .addAttribute(R.attr.startUnSelectDrawable, "@android:color/background_light")
+            .addAttribute(R.attr.endSelectDrawable, "@color/colorPrimaryDark")
+            .addAttribute(R.attr.endUnSelectDrawable, "@android:color/background_dark")
+            .build()
+        val four = CMSegmentView(activity, attrs)
+        fun backgrounds() = (0 until 4).map { (four.getChildAt(it).background as ColorDrawable).color }
+        val plain = colour(android.R.color.darker_gray)
+        four.getChildAt(0).performClick()
+        assertEquals(listOf(colour(R.color.colorPrimary), plain, plain, colour(android.R.color.background_dark)), backgrounds())
+        four.getChildAt(1).performClick()
+        assertEquals(listOf(colour(android.R.color.background_light), plain, plain, colour(android.R.color.background_dark)), backgrounds())
     }
 }
