@@ -43,7 +43,7 @@ class CMStepView : LinearLayout, View.OnClickListener {
      * Must equal stepsList.size before rendering, because getStepView indexes stepsList by
      * position.
      */
-    var stepsCount = 4
+    var stepsCount = 0
 
     var fontSize = resources.getDimension(R.dimen.apollo_edittext_label_font_size)
 
@@ -107,10 +107,11 @@ class CMStepView : LinearLayout, View.OnClickListener {
 
 
         // The font is read only when the attribute is present; otherwise typeFace stays null and
-        // the TextViews keep their default.
+        // the TextViews keep their default. A family name such as sans-serif has no resource id.
         if (typedArray.hasValue(R.styleable.CMStepView_android_fontFamily)) {
             val fontId = typedArray.getResourceId(R.styleable.CMStepView_android_fontFamily, -1)
-            typeFace = ResourcesCompat.getFont(context, fontId);
+            typeFace = if (fontId != -1) ResourcesCompat.getFont(context, fontId)
+                else Typeface.create(typedArray.getString(R.styleable.CMStepView_android_fontFamily), Typeface.NORMAL)
         }
 
         typedArray.recycle()
@@ -219,7 +220,7 @@ class CMStepView : LinearLayout, View.OnClickListener {
 
         val circleDrawable = CMGradientDrawableBuilder().setShape(GradientDrawable.OVAL)
             .setStroke(borderWidth.toInt(), if (position <= selectedPosition) circleColorSelected else circleColor)
-            .setColor(if (position <= selectedPosition) circleFillColor else circleColorSelected).build()
+            .setColor(if (position <= selectedPosition) circleColorSelected else circleFillColor).build()
 
         // Earlier steps show the icon with blank text; the current and later steps show the
         // numbered circle.
@@ -291,7 +292,6 @@ class CMStepView : LinearLayout, View.OnClickListener {
             throw RuntimeException("Steps list should not be null or empty")
         }
 
-        stepsList.clear()
         stepsList = steps
         stepsCount = stepsList.size
 

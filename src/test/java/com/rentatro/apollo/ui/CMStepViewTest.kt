@@ -1,5 +1,6 @@
 package com.rentatro.apollo.ui
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.rentatro.apollo.interfaces.OnStepClickListener
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,9 +57,29 @@ class CMStepViewTest {
 
     @Test
     fun setStepsReplacesThemAndRefusesAnEmptyList() {
-        steps.setSteps(arrayListOf("One", "Two"))
+        val list = arrayListOf("One", "Two")
+        steps.setSteps(list)
         assertEquals(listOf("One", "Two"), (0..1).map { label(it).text.toString() })
+        list.add("Three")
+        steps.setSteps(list)
+        assertEquals(listOf("One", "Two", "Three"), (0..2).map { label(it).text.toString() })
         assertThrows(RuntimeException::class.java) { steps.setSteps(ArrayList()) }
+    }
+
+    @Test
+    fun aStepViewBuiltInCodeWaitsForItsSteps() {
+        val built = CMStepView(activity)
+        built.setCurrentStep(-1)
+        assertEquals(0, built.childCount)
+        built.setSteps(arrayListOf("One"))
+        assertEquals(1, built.childCount)
+    }
+
+    @Test
+    fun aSystemFontFamilyIsTaken() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.fontFamily, "sans-serif-medium").build()
+        val built = CMStepView(activity, attrs)
+        assertNotNull(built.typeFace)
     }
 
     @Test
@@ -79,6 +101,8 @@ class CMStepViewTest {
         steps.backgroundType = 2
         steps.setCurrentStep(1)
         assertEquals(listOf(" ", "2", "3", "4"), (0..3).map { (circle(it) as TextView).text.toString() })
+        val fills = (1..2).map { (circle(it).background as GradientDrawable).color!!.defaultColor }
+        assertEquals(listOf(ContextCompat.getColor(activity, R.color.colorPrimary), 0), fills)
         assertEquals(1, cell(0).childCount)
     }
 }
