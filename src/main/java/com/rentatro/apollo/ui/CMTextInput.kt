@@ -45,10 +45,11 @@ open class CMTextInput : TextInputLayout {
     var isDisplayClearIcon = true
 
     /**
-     * This constructor skips init(), so editText and textInputLayout stay uninitialized and any
-     * member that touches them, such as text, throws UninitializedPropertyAccessException.
+     * With no attributes, init() applies the defaults.
      */
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
     }
@@ -107,7 +108,7 @@ open class CMTextInput : TextInputLayout {
         get() = editText.text
 
     @SuppressLint("ClickableViewAccessibility", "RestrictedApi")
-    private fun init(context: Context, attrs: AttributeSet) {
+    private fun init(context: Context, attrs: AttributeSet?) {
         inputErrorColor = ContextCompat.getColor(context, R.color.apollo_edittext_error_color)
         inputSuccessColor = ContextCompat.getColor(context, R.color.apollo_edittext_success_color)
         inputFocusColor = ContextCompat.getColor(context, R.color.apollo_edittext_active_color)
@@ -577,7 +578,7 @@ open class CMTextInput : TextInputLayout {
             // number, 3 phone, 4 masking only, 5 digits and '.', 6 digits only, 7 email variation,
             // 8 masked digits.
             1 -> if (type == 2 || type == 3) editText.inputType =
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else editText.inputType =
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else editText.inputType =
                 InputType.TYPE_CLASS_TEXT
 
             2 -> editText.inputType = InputType.TYPE_CLASS_NUMBER
@@ -599,7 +600,7 @@ open class CMTextInput : TextInputLayout {
                 editText.keyListener = DigitsKeyListener.getInstance("0123456789")
             }
 
-            7 -> editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            7 -> editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             8 -> {
                 editText.setRawInputType(InputType.TYPE_CLASS_NUMBER)
                 editText.transformationMethod =

@@ -153,5 +153,16 @@ class CMTextInputTest {
         assertEquals(EditorInfo.IME_ACTION_DONE, code.editText.imeOptions)
         type(code.editText, "123456")
         assertEquals("12345", code.text.toString())
+        val text = InputType.TYPE_CLASS_TEXT
+        assertEquals(text or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, input(R.id.input_password).editText.inputType)
+        code.setInputType(7)
+        assertEquals(text or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, code.editText.inputType)
+    }
+
+    @Test
+    fun aFieldBuiltInCodeTakesText() {
+        val built = CMTextInput(activity)
+        built.setText("Ann")
+        assertEquals("Ann", built.text.toString())
     }
 }
