@@ -75,17 +75,18 @@ open class CMSearchView : AppCompatEditText {
     }
 
     /**
-     * Unlike the other constructors, this one skips init, so no icons, listeners or attribute
-     * values are applied.
+     * With no attributes, init applies the default icons, colours and listeners.
      */
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun init(context: Context, attrs: AttributeSet) {
+    private fun init(context: Context, attrs: AttributeSet?) {
 
         // Theme colors serve as fallbacks for the focusColor and normalColor attributes read
         // below.
@@ -140,10 +141,10 @@ open class CMSearchView : AppCompatEditText {
                 if (compoundDrawables[2] != null) {
                     Log.e("Touch", event!!.x.toString() + "" + event.y)
                     if (event.action == MotionEvent.ACTION_UP) {
-                        // An ACTION_UP with rawX at or beyond right minus the icon width is taken
-                        // as a tap on the icon. The touch is consumed even when that icon is not
-                        // clearIcon.
-                        if (event.rawX >= (right - compoundDrawables[2].bounds.width())) {
+                        // An ACTION_UP with x at or beyond the view's width minus the icon width is
+                        // taken as a tap on the icon. The touch is consumed even when that icon is
+                        // not clearIcon.
+                        if (event.x >= (width - compoundDrawables[2].bounds.width())) {
                             val remove = compoundDrawables[2]
                             // Identity check against the clearIcon instance set by
                             // showDrawableRight.

@@ -26,7 +26,7 @@ class CMSearchViewTest {
         type(search, "ab")
         assertEquals(listOf("a", "ab"), heard)
         assertEquals(R.drawable.ic_clear_default, resId(search.compoundDrawables[2]))
-        tap(search, search.right - 1f)
+        tap(search, search.width - 12f)
         assertEquals("", search.text.toString())
         assertEquals("", heard.last())
         assertNull(search.compoundDrawables[2])
