@@ -120,16 +120,16 @@ class CMAmountInput(context: Context, attrs: AttributeSet) : CMTextInput(context
             dstart: Int,
             dend: Int
         ): CharSequence? {
-            val matcher: Matcher = mPattern.matcher(dest)
+            val matcher: Matcher = mPattern.matcher(dest.replaceRange(dstart, dend, source.subSequence(start, end)))
             // Returning "" drops the typed input, and null keeps it. The pattern is tested against
-            // dest, which is the text before this edit.
+            // the text as this edit would leave it.
             if (!matcher.matches()) return ""
             return null
         }
 
         init {
-            // With arguments 7 and 2 this gives "[0-9]{0,6}+((\.[0-9]{0,1})?)||(\.)?".
-            Pattern.compile("[0-9]{0,"+(digitsBeforeZero -1)+"}+((\\.[0-9]{0,"+(digitsAfterZero-1)+"})?)||(\\.)?").also {
+            // With arguments 7 and 2 this gives "[0-9]{0,6}+((\.[0-9]{0,2})?)||(\.)?".
+            Pattern.compile("[0-9]{0,"+(digitsBeforeZero -1)+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?").also {
                 mPattern = it
             }
         }

@@ -18,6 +18,11 @@ class CMAmountInputTest {
         assertEquals("12345.6", amount.text.toString())
         type(amount.editText, "78")
         assertEquals("12345.67", amount.text.toString())
+        amount.editText.setText("")
+        amount.editText.text!!.replace(0, 0, "1234567.891")
+        assertEquals("", amount.text.toString())
+        amount.editText.text!!.replace(0, 0, "123.45")
+        assertEquals("123.45", amount.text.toString())
     }
 
     @Test
