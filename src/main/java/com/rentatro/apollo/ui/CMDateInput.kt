@@ -129,11 +129,11 @@ class CMDateInput : CMTextInput, View.OnClickListener, DatePickerDialog.OnDateSe
         val sdf = SimpleDateFormat("MM/dd/yyyy", Locale.US)
         sdf.isLenient = false
         try {
-            // This checks only the shape, allowing a month or day of one or two digits starting
-            // 0-3 and a year of 4 or 6 digits, so 39/39/2024 matches.
+            // The pattern checks the shape: a month or day of one or two digits starting 0-3 and a
+            // year of 4 or 6 digits. The strict parse then refuses dates such as 13/39/2024.
             val pattern = Pattern.compile("^[0-3]?[0-9]/[0-3]?[0-9]/(?:[0-9]{2})?[0-9]{4}\$")
             val matcher = pattern.matcher(date)
-            return matcher.matches()
+            return matcher.matches() && sdf.parse(date) != null
         } catch (e: ParseException) {
             e.printStackTrace()
             return false

@@ -66,6 +66,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
                 dataSet.add(anEntry.toString())
             }
         }
+        typedArray.recycle()
 
         if (isTextInputEnabled.not()) {
             showDrawableRight(dropDownIconDisabled)
@@ -182,9 +183,8 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
         }
         editText.setText(selectedItem)
         selectedItemDescription = selectedItem
-        // With no matching key this stores the string "null", because toString on a null Any?
-        // yields "null".
-        selectedItemValue = hashMap[selectedItem].toString()
+        // With no matching key this stores null.
+        selectedItemValue = hashMap[selectedItem]?.toString()
         handleHint(position)
         // Picking the placeholder row clears the selection that was just recorded.
         if (position == 0 && isLabelRequired) {
