@@ -74,7 +74,7 @@ open class CMTextInput : TextInputLayout {
     private var failureIcon: Drawable? = null
     var drawableRight: Drawable? = null
     private var drawableLeft: Drawable? = null
-    private var drawable_2: Drawable? = null
+    private var customClearIcon: Drawable? = null
     private var success: Drawable? = null
     private var failure: Drawable? = null
     private var bgDrawable: Drawable? = null
@@ -135,7 +135,7 @@ open class CMTextInput : TextInputLayout {
         inputSuccessColor =
             typedArray.getColor(R.styleable.CMTextInput_inputSuccessColor, inputSuccessColor)
         disabledColor =
-            typedArray.getColor(R.styleable.CMTextInput_disabledColor, disabledColor);
+            typedArray.getColor(R.styleable.CMTextInput_disabledColor, disabledColor)
         labelFont = typedArray.getDimension(R.styleable.CMTextInput_labelTextSize, labelFont)
         inputFont = typedArray.getDimension(R.styleable.CMTextInput_inputTextSize, inputFont)
         inputType = typedArray.getInt(R.styleable.CMTextInput_inputType, inputType)
@@ -164,7 +164,7 @@ open class CMTextInput : TextInputLayout {
             typedArray.getDimension(R.styleable.CMTextInput_textPaddingTop, textPaddingTop)
         textPaddingBottom =
             typedArray.getDimension(R.styleable.CMTextInput_textPaddingBottom, textPaddingBottom)
-        drawable_2 = typedArray.getDrawable(R.styleable.CMTextInput_clearIcon)
+        customClearIcon = typedArray.getDrawable(R.styleable.CMTextInput_clearIcon)
         success = typedArray.getDrawable(R.styleable.CMTextInput_successIcon)
         failure = typedArray.getDrawable(R.styleable.CMTextInput_failureIcon)
         bgDrawable = typedArray.getDrawable(R.styleable.CMTextInput_backgroundDrawable)
@@ -216,14 +216,12 @@ open class CMTextInput : TextInputLayout {
             setInputTextLayoutColor(disabledColor, findViewById(R.id.tilData))
             editText.supportBackgroundTintList = ColorStateList.valueOf(disabledColor)
             if (null != drawableLeft) {
-                var wrappedDrawable = drawableLeft
-                wrappedDrawable = DrawableCompat.wrap(wrappedDrawable!!)
+                val wrappedDrawable = DrawableCompat.wrap(drawableLeft!!)
                 DrawableCompat.setTint(wrappedDrawable, disabledColor)
             }
             if (null != drawableRight) {
-                var wrappedDrawable1 = drawableRight
-                wrappedDrawable1 = DrawableCompat.wrap(wrappedDrawable1!!)
-                DrawableCompat.setTint(wrappedDrawable1, disabledColor)
+                val wrappedDrawable = DrawableCompat.wrap(drawableRight!!)
+                DrawableCompat.setTint(wrappedDrawable, disabledColor)
             }
         } else {
             editText.isEnabled = true
@@ -232,14 +230,12 @@ open class CMTextInput : TextInputLayout {
             setInputTextLayoutColor(inputNormalColor, findViewById(R.id.tilData))
             editText.supportBackgroundTintList = ColorStateList.valueOf(inputNormalColor)
             if (null != drawableLeft) {
-                var wrappedDrawable = drawableLeft
-                wrappedDrawable = DrawableCompat.wrap(wrappedDrawable!!)
+                val wrappedDrawable = DrawableCompat.wrap(drawableLeft!!)
                 DrawableCompat.setTintList(wrappedDrawable, null)
             }
             if (null != drawableRight) {
-                var wrappedDrawable1 = drawableRight
-                wrappedDrawable1 = DrawableCompat.wrap(wrappedDrawable1!!)
-                DrawableCompat.setTintList(wrappedDrawable1, null)
+                val wrappedDrawable = DrawableCompat.wrap(drawableRight!!)
+                DrawableCompat.setTintList(wrappedDrawable, null)
             }
         }
         setInputType(inputType)
@@ -251,11 +247,11 @@ open class CMTextInput : TextInputLayout {
         }
         findViewById<TextInputLayout>(R.id.tilData)
             .setDefaultHintTextColor(ColorStateList.valueOf(inputNormalColor))
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputFont);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputFont)
         findViewById<TextInputLayout>(R.id.tilData).setHintTextAppearance(labelTextAppearance)
         // The clear-icon click is matched by identity against clearIcon, so a custom clearIcon
         // attribute must be assigned before that icon is shown.
-        if (drawable_2 != null) clearIcon = drawable_2
+        if (customClearIcon != null) clearIcon = customClearIcon
         editText.setOnTouchListener(object : OnTouchListener {
             @SuppressLint("RestrictedApi")
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -270,8 +266,7 @@ open class CMTextInput : TextInputLayout {
                         if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= editText.getRight() - editText.getCompoundDrawables()
                                 .get(DRAWABLE_RIGHT)!!.bounds.width()
                         ) {
-                            val `object` = editText.getCompoundDrawables()[2]
-                            if (editText.getCompoundDrawables()[2] === clearIcon) {
+                            if (editText.getCompoundDrawables()[DRAWABLE_RIGHT] === clearIcon) {
                                 editText.setText("")
                                 // Clearing also resets the field to plain (unmasked) text, removes
                                 // the error, and restores the focused colors.
@@ -286,7 +281,7 @@ open class CMTextInput : TextInputLayout {
                                 )
                                 editText.supportBackgroundTintList =
                                     ColorStateList.valueOf(inputFocusColor)
-                            } else if (editText.getCompoundDrawables()[2] === drawableRight && onDrawableClickListener != null) {
+                            } else if (editText.getCompoundDrawables()[DRAWABLE_RIGHT] === drawableRight && onDrawableClickListener != null) {
                                 onDrawableClickListener!!.onDrawableRightClick(editText)
                             }
                             return true
@@ -382,7 +377,7 @@ open class CMTextInput : TextInputLayout {
         if (type == 2 || type == 3) showDrawablePasswordSsnRight()
         showDrawableRight(
             ContextCompat.getDrawable(
-                context!!, R.mipmap.eyeball_cross_icon
+                context, R.mipmap.eyeball_cross_icon
             )
         )
         editText.transformationMethod =
@@ -407,7 +402,7 @@ open class CMTextInput : TextInputLayout {
                                 editText.tag = "hidePassword"
                                 showDrawableRight(
                                     ContextCompat.getDrawable(
-                                        context!!, R.mipmap.eyeball_icon
+                                        context, R.mipmap.eyeball_icon
                                     )
                                 )
                                 editText.transformationMethod =
@@ -419,7 +414,7 @@ open class CMTextInput : TextInputLayout {
                                 editText.tag = "showPassword"
                                 showDrawableRight(
                                     ContextCompat.getDrawable(
-                                        context!!, R.mipmap.eyeball_cross_icon
+                                        context, R.mipmap.eyeball_cross_icon
                                     )
                                 )
                                 editText.transformationMethod =
@@ -444,10 +439,8 @@ open class CMTextInput : TextInputLayout {
 
     @SuppressLint("RestrictedApi")
     open fun handleFocusChange(hasFocus: Boolean) {
-        var hasFocusTmp = hasFocus
-
         if (type == 2 || type == 3) {
-            if (!hasFocusTmp) {
+            if (!hasFocus) {
                 // Trimming every char up to ' ' makes whitespace-only input count as empty.
                 if (editText.text.toString().trim { it <= ' ' }.length > 0) {
                     // A masked field that has text keeps its current colors when it loses focus.
@@ -461,7 +454,7 @@ open class CMTextInput : TextInputLayout {
                 editText.supportBackgroundTintList = ColorStateList.valueOf(inputFocusColor)
             }
         } else {
-            if (!hasFocusTmp) {
+            if (!hasFocus) {
                 if (editText.text.toString().trim { it <= ' ' }.length > 0) {
                     // While an error is shown, the underline keeps its error tint and only the
                     // label is recolored.
@@ -699,17 +692,16 @@ open class CMTextInput : TextInputLayout {
             val colors = intArrayOf(
                 color, inputNormalColor
             )
-            val myList = ColorStateList(states, colors)
-            field[textInputLayout] = myList
+            val colorStateList = ColorStateList(states, colors)
+            field[textInputLayout] = colorStateList
             val fDefaultTextColor =
                 TextInputLayout::class.java.getDeclaredField("defaultHintTextColor")
             fDefaultTextColor.setAccessible(true)
-            fDefaultTextColor[textInputLayout] = myList
-            val c = textInputLayout.javaClass
-            val method = c.getDeclaredMethod("updateLabelState", Boolean::class.javaPrimitiveType)
+            fDefaultTextColor[textInputLayout] = colorStateList
+            val method = textInputLayout.javaClass.getDeclaredMethod("updateLabelState", Boolean::class.javaPrimitiveType)
             method.setAccessible(true)
             method.invoke(textInputLayout, true)
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             ex.printStackTrace()
         }
     }
