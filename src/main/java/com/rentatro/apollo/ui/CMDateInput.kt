@@ -142,8 +142,7 @@ class CMDateInput : CMTextInput, View.OnClickListener, DatePickerDialog.OnDateSe
 
 
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-        val myFormat = "MM/dd/yyyy"
-        val sdformat = SimpleDateFormat(myFormat, Locale.US)
+        val sdformat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
         calendar.set(Calendar.YEAR, year)
         // DatePicker months are 0-based, the same as Calendar.MONTH, so no shift is needed.
         calendar.set(Calendar.MONTH, month)
@@ -182,9 +181,8 @@ class CMDateInput : CMTextInput, View.OnClickListener, DatePickerDialog.OnDateSe
     private fun showDatePicker() {
         val sdf = SimpleDateFormat("MM/dd/yyyy")
         sdf.isLenient = false
-        val epsData = editText.text
-        if (epsData!!.isEmpty()) {
-            calendar = Calendar.getInstance()!!
+        if (editText.text!!.isEmpty()) {
+            calendar = Calendar.getInstance()
             datePickerDialog = DatePickerDialog(
                 context, dialogTheme, this, calendar[Calendar.YEAR],
                 calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
@@ -201,7 +199,7 @@ class CMDateInput : CMTextInput, View.OnClickListener, DatePickerDialog.OnDateSe
                     calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
                 )
             } catch (e: ParseException) {
-                calendar = Calendar.getInstance()!!
+                calendar = Calendar.getInstance()
                 datePickerDialog = DatePickerDialog(
                     context, dialogTheme, this,
                     calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
@@ -225,9 +223,7 @@ class CMDateInput : CMTextInput, View.OnClickListener, DatePickerDialog.OnDateSe
         try {
             // Parsed as midnight in the default time zone, and a parse failure keeps the previous
             // limit.
-            val mDate = sdf.parse(date)
-            val timeInMilliseconds = mDate!!.time
-            minDate = timeInMilliseconds
+            minDate = sdf.parse(date)!!.time
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -236,9 +232,7 @@ class CMDateInput : CMTextInput, View.OnClickListener, DatePickerDialog.OnDateSe
     fun setMaxDate(date: String) {
         val sdf = SimpleDateFormat("MM/dd/yyyy")
         try {
-            val mDate = sdf.parse(date)
-            val timeInMilliseconds = mDate!!.time
-            maxDate = timeInMilliseconds
+            maxDate = sdf.parse(date)!!.time
         } catch (e: ParseException) {
             e.printStackTrace()
         }

@@ -39,17 +39,17 @@ class CMTimeInput : CMTextInput, View.OnTouchListener,
         dialogTheme = typedArray.getResourceId(R.styleable.CMTimeInput_themeStyle, dialogTheme)
         // The calendar icon is added only when no right drawable was already configured.
         if (drawableRight == null) {
-            editText!!.setCompoundDrawablesWithIntrinsicBounds(
+            editText.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
                 ContextCompat.getDrawable(context, R.drawable.calendar_icon),
                 null
             )
         }
-        editText!!.setOnTouchListener(this)
+        editText.setOnTouchListener(this)
         // Not focusable, so the soft keyboard never opens and touch is the only way to enter a
         // value.
-        editText!!.isFocusable = false
+        editText.isFocusable = false
         // Built once and reused. The false argument selects the 12-hour picker, which matches the
         // "hh:mm a" output.
         timePickerDialog = TimePickerDialog(
@@ -65,10 +65,10 @@ class CMTimeInput : CMTextInput, View.OnTouchListener,
      */
     override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
         if (!timePickerDialog.isShowing) {
-            editText!!.setSelection(editText!!.text!!.length)
+            editText.setSelection(editText.text!!.length)
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(windowToken, 0)
-            editText!!.clearFocus()
+            editText.clearFocus()
             showTimePicker()
         }
         return true
@@ -85,7 +85,7 @@ class CMTimeInput : CMTextInput, View.OnTouchListener,
     override fun onTimeSet(timePicker: TimePicker?, selectedHour: Int, selectedMinute: Int) {
         calendar[Calendar.HOUR_OF_DAY] = selectedHour
         calendar[Calendar.MINUTE] = selectedMinute
-        editText!!.setText(SimpleDateFormat("hh:mm a").format(calendar.time))
+        editText.setText(SimpleDateFormat("hh:mm a").format(calendar.time))
     }
 
     /**
@@ -104,7 +104,7 @@ class CMTimeInput : CMTextInput, View.OnTouchListener,
                         inputErrorColor
                     )
                 )
-                editText!!.backgroundTintList = ColorStateList.valueOf(inputErrorColor)
+                editText.backgroundTintList = ColorStateList.valueOf(inputErrorColor)
             }
 
             MessageType.SUCCESS -> {
@@ -113,7 +113,7 @@ class CMTimeInput : CMTextInput, View.OnTouchListener,
                         inputSuccessColor
                     )
                 )
-                editText!!.backgroundTintList = ColorStateList.valueOf(inputSuccessColor)
+                editText.backgroundTintList = ColorStateList.valueOf(inputSuccessColor)
             }
 
             else -> {
@@ -123,9 +123,8 @@ class CMTimeInput : CMTextInput, View.OnTouchListener,
 
     @SuppressLint("RestrictedApi")
     override fun handleFocusChange(hasFocus: Boolean) {
-        val name: CharSequence
         if (!hasFocus) {
-            name = editText!!.text.toString().trim { it <= ' ' }
+            val name = editText.text.toString().trim { it <= ' ' }
             if (name.isNotEmpty()) {
                 // An existing error message is left in place with its colours when focus is lost,
                 // so the error stays visible.
@@ -134,28 +133,22 @@ class CMTimeInput : CMTextInput, View.OnTouchListener,
                 ) {
                     return
                 }
-                val normalColor = inputNormalColor
-                val layoutName: TextInputLayout = findViewById<TextInputLayout>(R.id.tilData)
-                setInputTextLayoutColor(normalColor, layoutName)
-                editText!!.supportBackgroundTintList = ColorStateList.valueOf(
+                setInputTextLayoutColor(inputNormalColor, findViewById(R.id.tilData))
+                editText.supportBackgroundTintList = ColorStateList.valueOf(
                     inputNormalColor
                 )
             } else {
                 // Empty text clears any shown error.
                 findViewById<TextInputLayout>(R.id.tilData).isErrorEnabled = false
-                val normalColor = inputNormalColor
-                val layoutName: TextInputLayout = findViewById<TextInputLayout>(R.id.tilData)
-                setInputTextLayoutColor(normalColor, layoutName)
-                editText!!.supportBackgroundTintList = ColorStateList.valueOf(
+                setInputTextLayoutColor(inputNormalColor, findViewById(R.id.tilData))
+                editText.supportBackgroundTintList = ColorStateList.valueOf(
                     inputNormalColor
                 )
             }
         } else {
             // The label takes labelColor, while the underline uses inputFocusColor.
-            val focusColor = labelColor
-            val layoutName: TextInputLayout = findViewById<TextInputLayout>(R.id.tilData)
-            setInputTextLayoutColor(focusColor, layoutName)
-            editText!!.supportBackgroundTintList = ColorStateList.valueOf(
+            setInputTextLayoutColor(labelColor, findViewById(R.id.tilData))
+            editText.supportBackgroundTintList = ColorStateList.valueOf(
                 inputFocusColor
             )
         }
