@@ -163,12 +163,12 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
         for (i in 1..9) {
             val key = KeysModel(
               i.toString(), KeysModel.Type.TYPE_KEY_VALUE, R.drawable.ic_arrow_left)
-            keys!!.add(key)
+            keys.add(key)
         }
-      keys!!.add(KeysModel(".", KeysModel.Type.TYPE_KEY_VALUE, -1))
-      keys!!.add(KeysModel("0", KeysModel.Type.TYPE_KEY_VALUE, -1))
+      keys.add(KeysModel(".", KeysModel.Type.TYPE_KEY_VALUE, -1))
+      keys.add(KeysModel("0", KeysModel.Type.TYPE_KEY_VALUE, -1))
         // The delete key has no text and is drawn from its icon in bindView.
-        keys!!.add(KeysModel(null, KeysModel.Type.TYPE_ACTION_DELETE, R.drawable.ic_arrow_left))
+        keys.add(KeysModel(null, KeysModel.Type.TYPE_ACTION_DELETE, R.drawable.ic_arrow_left))
     }
 
 
@@ -321,8 +321,8 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
             // Note the call to setBounds : must be done to ensure unscaled size
           drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
           // Create and set the span
-          val textTemp = drawable?.let { ImageSpan(it) }
-          spannableString.setSpan(textTemp, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+          val imageSpan = drawable?.let { ImageSpan(it) }
+          spannableString.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
           mTextView.text = spannableString
         }
     }
@@ -333,13 +333,13 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
         if (onKeyPressListener != null) {
             // The listener hears every key press, including keys that validation or the max check
             // reject below.
-            onKeyPressListener?.onKeyPressed(keys!![view!!.id])
+            onKeyPressListener?.onKeyPressed(keys[view!!.id])
         }
 
         // The view id is the key's index in keys, set in renderKeys.
-        if (keys!![view!!.id].type == KeysModel.Type.TYPE_KEY_VALUE) {
+        if (keys[view!!.id].type == KeysModel.Type.TYPE_KEY_VALUE) {
           if (validation(view.id)) {
-            val temp = currentValue + keys!![view.id].text
+            val temp = currentValue + keys[view.id].text
             // US symbols, so the formatted value parses back with toDouble in every locale.
             val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
 
@@ -356,7 +356,7 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
               }
               return
             }
-            currentValue += keys!![view.id].text
+            currentValue += keys[view.id].text
           }
         }
         else if (this.currentValue.isNotEmpty()) {
@@ -401,13 +401,13 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
       if (value.isEmpty()) {
         when (boundView) {
           is TextView -> {
-            (boundView as TextView?)!!.text = currencyFormat.format(0L)
+            (boundView as TextView).text = currencyFormat.format(0L)
           }
           is CMTextInput -> {
-            (boundView as CMTextInput?)!!.setText(currencyFormat.format(0L))
+            (boundView as CMTextInput).setText(currencyFormat.format(0L))
           }
           is EditText -> {
-            (boundView as EditText?)!!.setText(currencyFormat.format(0L))
+            (boundView as EditText).setText(currencyFormat.format(0L))
           }
         }
         return
@@ -418,13 +418,13 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
       if (value.last().toString() != ".") {
         when (boundView) {
           is TextView -> {
-            (boundView as TextView?)!!.text = currencyFormat.format(value.toDouble())
+            (boundView as TextView).text = currencyFormat.format(value.toDouble())
           }
           is CMTextInput -> {
-            (boundView as CMTextInput?)!!.setText(currencyFormat.format(value.toDouble()))
+            (boundView as CMTextInput).setText(currencyFormat.format(value.toDouble()))
           }
           is EditText -> {
-            (boundView as EditText?)!!.setText(currencyFormat.format(value.toDouble()))
+            (boundView as EditText).setText(currencyFormat.format(value.toDouble()))
           }
         }
       }
@@ -461,7 +461,7 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
   // Checks whether the pressed key may be appended to the current value
   private fun validation(position: Int): Boolean {
     // Only one decimal point is allowed in the value.
-    if (currentValue.contains(".") && keys!![position].text == ".") {
+    if (currentValue.contains(".") && keys[position].text == ".") {
       return false
     }
     try {
@@ -477,7 +477,7 @@ open class CMKeypad : LinearLayout, View.OnClickListener {
 
     // Stops a lone leading "0" from being followed by another "0", so "00" can't form. "05" is
     // still accepted.
-    if (currentValue.isNotEmpty() && (currentValue[0]).toString() == "0" && keys!![position].text == "0" && currentValue.length == 1) {
+    if (currentValue.isNotEmpty() && (currentValue[0]).toString() == "0" && keys[position].text == "0" && currentValue.length == 1) {
       return false
     }
 

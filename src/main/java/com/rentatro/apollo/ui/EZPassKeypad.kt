@@ -75,7 +75,7 @@ class EZPassKeypad : CMKeypad {
             .setCornerRadius(radius)
             .setStroke(borderWidth.toInt(), borderColor)
             .build()
-        val gradientDrawable1 = CMGradientDrawableBuilder()
+        val gradientDrawablePressed = CMGradientDrawableBuilder()
             .setColor(keyBackgroundColorPressed)
             .setShape(if (shape == 1) GradientDrawable.RECTANGLE else GradientDrawable.OVAL)
             .setCornerRadius(radius)
@@ -84,11 +84,11 @@ class EZPassKeypad : CMKeypad {
         // StateListDrawable uses the first matching entry, and the empty state set matches
         // everything, so the pressed state must be added first.
         val stateListDrawable = StateListDrawable()
-        stateListDrawable.addState(intArrayOf(android.R.attr.state_pressed), gradientDrawable1)
+        stateListDrawable.addState(intArrayOf(android.R.attr.state_pressed), gradientDrawablePressed)
         stateListDrawable.addState(intArrayOf(), gradientDrawable)
         textView.background = stateListDrawable
         linearLayout.addView(textView)
-        return linearLayout as View
+        return linearLayout
     }
 
     public override fun bindView(
@@ -96,7 +96,7 @@ class EZPassKeypad : CMKeypad {
         columnPosition: Int,
         data: ArrayList<KeysModel>
     ) {
-        val textView = view.findViewById<View>(android.R.id.text1) as TextView
+        val textView = view.findViewById<TextView>(android.R.id.text1)
         if (data[columnPosition].type === KeysModel.Type.TYPE_KEY_VALUE) {
             // Text colour and size are applied only to value keys.
             textView.setTextColor(textColor)
