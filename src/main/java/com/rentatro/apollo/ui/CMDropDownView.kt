@@ -89,8 +89,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
             if (isLabelRequired) {
                 if (dataSet.isNotEmpty()) {
                     textInputLayout.hint = dataSet[0]
-                    val editText = textInputLayout.editText
-                    editText?.setText("")
+                    textInputLayout.editText?.setText("")
                 }
             } else {
                 textInputLayout.hint = title
@@ -129,11 +128,11 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
 
     // Walks the ContextWrapper chain until the hosting Activity is found
     private fun Context.unwrap(): Activity {
-        var contextBinding = this
-        while (contextBinding !is Activity && contextBinding is ContextWrapper) contextBinding =
-            contextBinding.baseContext
+        var unwrapped = this
+        while (unwrapped !is Activity && unwrapped is ContextWrapper) unwrapped =
+            unwrapped.baseContext
         // The cast throws if the wrapper chain ends without reaching an Activity.
-        return contextBinding as Activity
+        return unwrapped as Activity
     }
 
     fun hideKeyboard(activity: Activity) {
@@ -173,8 +172,8 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
 
     override fun onItemSlected(position: Int, selectedItem: String) {
         popWindow?.dismiss()
-        val errorBinding = findViewById<TextInputLayout>(R.id.tilData)
-        errorBinding.isErrorEnabled = false
+        val inputLayout = findViewById<TextInputLayout>(R.id.tilData)
+        inputLayout.isErrorEnabled = false
         // Listeners run before the text and the selected fields change, so getters called from a
         // callback still return the previous selection.
         dropDownItemSelectListener?.onItemSlected(position, selectedItem)
@@ -241,8 +240,8 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
 
         // Scans in insertion order, so with duplicate values the first key wins. Values are
         // compared with equals, so a non-String value never matches.
-        for ((key, value1) in hashMap) {
-            if (value == value1) {
+        for ((key, itemValue) in hashMap) {
+            if (value == itemValue) {
                 return key
             }
         }
@@ -257,18 +256,18 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
     ) {
         when (messageType) {
             CMTextInput.MessageType.ERROR -> {
-                val errorBinding = findViewById<TextInputLayout>(R.id.tilData)
-                errorBinding.isErrorEnabled = true
-                errorBinding.error = message
-                errorBinding.setErrorTextColor(ColorStateList.valueOf(inputErrorColor))
+                val inputLayout = findViewById<TextInputLayout>(R.id.tilData)
+                inputLayout.isErrorEnabled = true
+                inputLayout.error = message
+                inputLayout.setErrorTextColor(ColorStateList.valueOf(inputErrorColor))
             }
             // Success text reuses the error slot and only changes the colour. Other message types
             // are ignored.
             CMTextInput.MessageType.SUCCESS -> {
-                val errorBinding = findViewById<TextInputLayout>(R.id.tilData)
-                errorBinding.isErrorEnabled = true
-                errorBinding.error = message
-                errorBinding.setErrorTextColor(ColorStateList.valueOf(inputSuccessColor))
+                val inputLayout = findViewById<TextInputLayout>(R.id.tilData)
+                inputLayout.isErrorEnabled = true
+                inputLayout.error = message
+                inputLayout.setErrorTextColor(ColorStateList.valueOf(inputSuccessColor))
             }
             else -> {
             }
@@ -277,11 +276,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
 
     override fun enable() {
         super.enable()
-        dropDownIcon!!.let { it1 ->
-            DrawableCompat.wrap(it1).also {
-                DrawableCompat.setTintList(it, null)
-            }
-        }
+        DrawableCompat.setTintList(DrawableCompat.wrap(dropDownIcon!!), null)
 
         editText.setOnTouchListener(this)
     }
@@ -289,11 +284,7 @@ class CMDropDownView(context: Context, attrs: AttributeSet) : CMTextInput(contex
 
     override fun disable() {
         super.disable()
-        dropDownIcon!!.let { it1 ->
-            DrawableCompat.wrap(it1).also {
-                DrawableCompat.setTint(it, disabledColor)
-            }
-        }
+        DrawableCompat.setTint(DrawableCompat.wrap(dropDownIcon!!), disabledColor)
 
         // Without the listener, taps on a disabled field never open the popup.
         editText.setOnTouchListener(null)

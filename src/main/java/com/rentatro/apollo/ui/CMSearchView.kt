@@ -112,7 +112,7 @@ open class CMSearchView : AppCompatEditText {
 
         // Both show methods ignore their argument and always use the searchIcon and clearIcon
         // fields.
-        showDrawableLeft(searchIcon);
+        showDrawableLeft(searchIcon)
 
         onFocusChangeListener = View.OnFocusChangeListener { _, hasfocus ->
             handleFocusChange(hasfocus)
@@ -145,7 +145,6 @@ open class CMSearchView : AppCompatEditText {
                         // taken as a tap on the icon. The touch is consumed even when that icon is
                         // not clearIcon.
                         if (event.x >= (width - compoundDrawables[2].bounds.width())) {
-                            val remove = compoundDrawables[2]
                             // Identity check against the clearIcon instance set by
                             // showDrawableRight.
                             if (compoundDrawables[2] == clearIcon) {
