@@ -28,20 +28,20 @@ class CMAmountInput(context: Context, attrs: AttributeSet) : CMTextInput(context
 
     init {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.CMAmountInput)
-        val numBeforeDecimal = attributes?.getInt(R.styleable.CMAmountInput_digitsBefore, 5)
-        val numAfterDecimal = attributes?.getInt(R.styleable.CMAmountInput_digitsAfter, 2)
-        minAmount = attributes?.getInt(R.styleable.CMAmountInput_minAmount, -1)
+        val numBeforeDecimal = attributes.getInt(R.styleable.CMAmountInput_digitsBefore, 5)
+        val numAfterDecimal = attributes.getInt(R.styleable.CMAmountInput_digitsAfter, 2)
+        minAmount = attributes.getInt(R.styleable.CMAmountInput_minAmount, -1)
 
 
         // With the default digitsBefore of 5 this is 6, the length at which the point is inserted.
-        digitsPrefix = numBeforeDecimal!! + 1
+        digitsPrefix = numBeforeDecimal + 1
         attributes.recycle()
         // Only digits and '.' are accepted, so no sign can be typed.
         editText.keyListener =
             DigitsKeyListener.getInstance("0123456789.")
         editText.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         // With the defaults the filter gets 7 and 2.
-        editText.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(digitsPrefix + 1, numAfterDecimal!!))
+        editText.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(digitsPrefix + 1, numAfterDecimal))
         editText.addTextChangedListener(object : TextWatcher {
 
             // The replace and insert calls below re-trigger afterTextChanged; this flag stops that
@@ -70,10 +70,9 @@ class CMAmountInput(context: Context, attrs: AttributeSet) : CMTextInput(context
                         s.clear()
                     } else if (s.toString().contains(".")) {
                         // Drop the last typed character if it added a second decimal point
-                        var temp = ""
-                        temp = s.toString()
-                        val temp2: String = temp.replace(".", "")
-                        val count: Int = temp.length - temp2.length
+                        val temp = s.toString()
+                        val withoutPoints: String = temp.replace(".", "")
+                        val count: Int = temp.length - withoutPoints.length
                         if (count > 1) {
                             s.replace(s.length - 1, s.length, "")
                         }
@@ -85,9 +84,9 @@ class CMAmountInput(context: Context, attrs: AttributeSet) : CMTextInput(context
                             ignoreChange = false
                             return
                         }
-                        val ab = SpannableStringBuilder(s.toString().replace(".", ""))
+                        val digits = SpannableStringBuilder(s.toString().replace(".", ""))
 
-                        s.replace(0, s.length, ab)
+                        s.replace(0, s.length, digits)
 
 
                         if (s.length >= digitsPrefix) {
@@ -129,9 +128,7 @@ class CMAmountInput(context: Context, attrs: AttributeSet) : CMTextInput(context
 
         init {
             // With arguments 7 and 2 this gives "[0-9]{0,6}+((\.[0-9]{0,2})?)||(\.)?".
-            Pattern.compile("[0-9]{0,"+(digitsBeforeZero -1)+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?").also {
-                mPattern = it
-            }
+            mPattern = Pattern.compile("[0-9]{0,"+(digitsBeforeZero -1)+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?")
         }
     }
 

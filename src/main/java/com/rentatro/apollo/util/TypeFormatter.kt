@@ -22,9 +22,9 @@ class TypeFormatter
         editText.keyListener =
             DigitsKeyListener.getInstance("0123456789-")
         // The limit of 10 fits five digits, a dash and four digits.
-        val FilterArray = arrayOfNulls<InputFilter>(1)
-        FilterArray[0] = InputFilter.LengthFilter(10)
-        editText.filters = FilterArray
+        val filterArray = arrayOfNulls<InputFilter>(1)
+        filterArray[0] = InputFilter.LengthFilter(10)
+        editText.filters = filterArray
         editText.addTextChangedListener(object : TextWatcher {
             // Set while this watcher edits the text, because replace and insert call
             // afterTextChanged again.
@@ -39,12 +39,12 @@ class TypeFormatter
                 } else if (editable.length >= 6) {
                     if (!ignoreChange) {
                         ignoreChange = true
-                        val ab = SpannableStringBuilder(
+                        val withoutDashes = SpannableStringBuilder(
                             editable.toString().replace("-", "")
                         )
                         // Typed dashes are stripped and the dash is placed again, so "123456"
                         // becomes "12345-6".
-                        editable.replace(0, editable.length, ab)
+                        editable.replace(0, editable.length, withoutDashes)
                         // The check runs again because dashes were stripped and the text may now
                         // be shorter.
                         if (editable.length >= 6 && editable[5] != '-') {
@@ -76,11 +76,11 @@ class TypeFormatter
                 } else if (editable.length >= 4) {
                     if (!ignoreChange) {
                         ignoreChange = true
-                        val ab = SpannableStringBuilder(
+                        val withoutDashes = SpannableStringBuilder(
                             editable.toString().replace("-", "")
                         )
                         // "1234567" is stripped, then gets dashes at 3 and 6, giving "123-45-67".
-                        editable.replace(0, editable.length, ab)
+                        editable.replace(0, editable.length, withoutDashes)
                         if (editable.length >= 4 && editable[3] != '-') {
                             editable.insert(3, "-")
                         }
@@ -99,22 +99,20 @@ class TypeFormatter
     // members. Any failure is only printed, and the colour stays unchanged.
     private fun setInputTextLayoutColor(color: Int, textInputLayout: TextInputLayout) {
         try {
-            val field = textInputLayout.javaClass.getDeclaredField("mFocusedTextColor")
+            val field = textInputLayout.javaClass.getDeclaredField("focusedTextColor")
             field.isAccessible = true
             val states = arrayOfNulls<IntArray>(1)
             // An empty state set matches every state, so one colour applies in all states.
             states[0] = IntArray(0)
             val colors = intArrayOf(color)
-            val myList = ColorStateList(states, colors)
-            field[textInputLayout] = myList
+            val colorStateList = ColorStateList(states, colors)
+            field[textInputLayout] = colorStateList
             val fDefaultTextColor =
-                TextInputLayout::class.java.getDeclaredField("mDefaultTextColor")
+                TextInputLayout::class.java.getDeclaredField("defaultHintTextColor")
             fDefaultTextColor.isAccessible = true
-            fDefaultTextColor[textInputLayout] = myList
+            fDefaultTextColor[textInputLayout] = colorStateList
             val method: Method = textInputLayout.javaClass.getDeclaredMethod(
-                "updateLabelState", *arrayOf<Class<*>>(
-                    Boolean::class.javaPrimitiveType!!
-                )
+                "updateLabelState", Boolean::class.javaPrimitiveType
             )
             method.isAccessible = true
             // Refreshes the label so the new colours take effect.
