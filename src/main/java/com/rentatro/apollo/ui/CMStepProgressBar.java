@@ -97,8 +97,7 @@ public class CMStepProgressBar extends LinearLayout {
             bufferWidth = a.getFloat(R.styleable.CMStepProgressBar_bufferWidth, 0);
             barShape = a.getInt(R.styleable.CMStepProgressBar_barShape, barShape);
             cornerRadius = a.getDimension(R.styleable.CMStepProgressBar_cornerRadius, 0);
-            int tempSteps = a.getInteger(R.styleable.CMStepProgressBar_noOfSteps, 0);
-            setNoOfSteps(tempSteps);
+            setNoOfSteps(a.getInteger(R.styleable.CMStepProgressBar_noOfSteps, 0));
         } finally {
             a.recycle();
         }
@@ -142,9 +141,9 @@ public class CMStepProgressBar extends LinearLayout {
         cleanAllBars();
         for(int i = 0 ; i<noOfSteps ; i++){
             int xvalue = Math.round(i*barWidth+(bufferWidth*(i+1)));
-            ParallelogramView parralogramView = new ParallelogramView(context,xvalue,0,barWidth,barHeight,waitingColor);
-            parent.addView(parralogramView);
-            barArray.add(parralogramView);
+            ParallelogramView parallelogramView = new ParallelogramView(context,xvalue,0,barWidth,barHeight,waitingColor);
+            parent.addView(parallelogramView);
+            barArray.add(parallelogramView);
         }
     }
 
@@ -182,20 +181,20 @@ public class CMStepProgressBar extends LinearLayout {
                         // recoloured. removeViewAt/addView at the same index keeps the order of
                         // parent in step with barArray. Only bars whose state changes are
                         // replaced.
-                        ParallelogramView toggeledBar = new ParallelogramView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), completeColor);
-                        toggeledBar.setMarkComplete(true);
-                        barArray.set(i, toggeledBar);
+                        ParallelogramView toggledBar = new ParallelogramView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), completeColor);
+                        toggledBar.setMarkComplete(true);
+                        barArray.set(i, toggledBar);
                         parent.removeViewAt(i);
-                        parent.addView(toggeledBar, i);
+                        parent.addView(toggledBar, i);
                     }
 
                 } else {
                     if (k.isMarkComplete()) {
-                        ParallelogramView parralogramView = new ParallelogramView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), waitingColor);
-                        parralogramView.setMarkComplete(false);
-                        barArray.set(i, parralogramView);
+                        ParallelogramView parallelogramView = new ParallelogramView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), waitingColor);
+                        parallelogramView.setMarkComplete(false);
+                        barArray.set(i, parallelogramView);
                         parent.removeViewAt(i);
-                        parent.addView(parralogramView, i);
+                        parent.addView(parallelogramView, i);
                     }
                 }
             }
@@ -207,11 +206,11 @@ public class CMStepProgressBar extends LinearLayout {
                 RectangleView k = rectBarArray.get(i);
                 if (i <= step) {
                     if (!k.isMarkComplete()) {
-                        RectangleView toggeledBar = new RectangleView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), completeColor,k.getCornerRadius());
-                        toggeledBar.setMarkComplete(true);
-                        rectBarArray.set(i, toggeledBar);
+                        RectangleView toggledBar = new RectangleView(context, 0, 0, k.getBarWidth(), k.getBarHeight(), completeColor,k.getCornerRadius());
+                        toggledBar.setMarkComplete(true);
+                        rectBarArray.set(i, toggledBar);
                         parent.removeViewAt(i);
-                        parent.addView(toggeledBar, i);
+                        parent.addView(toggledBar, i);
                     }
 
                 } else {
@@ -250,7 +249,6 @@ public class CMStepProgressBar extends LinearLayout {
         Display display =  ((Activity) context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 }

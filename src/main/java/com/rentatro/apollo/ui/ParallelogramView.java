@@ -53,7 +53,7 @@ class ParallelogramView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        cropToParllalegram();
+        cropToParallelogram();
         // The path and paint are rebuilt on every draw, so a path passed to setrectPath is
         // replaced at the next onDraw.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -65,7 +65,7 @@ class ParallelogramView extends View {
      * For width 270 and height 50, the bottom edge runs from 20 to 270 and the top edge from 0 to
      * 250.
      */
-    private void cropToParllalegram(){
+    private void cropToParallelogram(){
         rectPath = new Path();
         rectPath.moveTo(cropEdge, barHeight);
         rectPath.lineTo(0, 0);
