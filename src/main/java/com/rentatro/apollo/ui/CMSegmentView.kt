@@ -52,41 +52,41 @@ class CMSegmentView(context: Context?, attrs: AttributeSet?) :
     private var lastSelectedElement: Int = -1
 
     init {
-        val attributeSet: TypedArray? =
+        val typedArray: TypedArray? =
             context?.obtainStyledAttributes(attrs, R.styleable.CMSegmentView)
-        val titlesId: Int? = attributeSet?.getResourceId(
+        val titlesId: Int? = typedArray?.getResourceId(
             R.styleable.CMSegmentView_titles,
             0
         )
         // The titles attribute must name a string array; without it the view cannot be built.
-        val titleList = attributeSet?.resources?.getStringArray(titlesId!!)
+        val titleList = typedArray?.resources?.getStringArray(titlesId!!)
 
-        activeTextColor = attributeSet?.getColor(
+        activeTextColor = typedArray?.getColor(
             R.styleable.CMSegmentView_activeTextColor,
             ContextCompat.getColor(context, android.R.color.white)
         )
-        inActiveTextColor = attributeSet?.getColor(
+        inActiveTextColor = typedArray?.getColor(
             R.styleable.CMSegmentView_inActiveTextColor,
             ContextCompat.getColor(context, android.R.color.black)
         )
 
         startSelectDrawable =
-            attributeSet?.getDrawable(R.styleable.CMSegmentView_startSelectDrawable)
+            typedArray?.getDrawable(R.styleable.CMSegmentView_startSelectDrawable)
         startUnSelectDrawable =
-            attributeSet?.getDrawable(R.styleable.CMSegmentView_startUnSelectDrawable)
+            typedArray?.getDrawable(R.styleable.CMSegmentView_startUnSelectDrawable)
         endSelectDrawable =
-            attributeSet?.getDrawable(R.styleable.CMSegmentView_endSelectDrawable)
+            typedArray?.getDrawable(R.styleable.CMSegmentView_endSelectDrawable)
         endUnSelectDrawable =
-            attributeSet?.getDrawable(R.styleable.CMSegmentView_endUnSelectDrawable)
+            typedArray?.getDrawable(R.styleable.CMSegmentView_endUnSelectDrawable)
         defaultDrawable =
-            attributeSet?.getDrawable(R.styleable.CMSegmentView_defaultDrawable)
+            typedArray?.getDrawable(R.styleable.CMSegmentView_defaultDrawable)
 
-       var textFont: Int? =  attributeSet?.getResourceId(R.styleable.CMSegmentView_textFont,R.font.open_sans)
-        var textSize: Float? =   attributeSet?.getDimension(R.styleable.CMSegmentView_textSize, defaultTextSize)
+       val textFont: Int? =  typedArray?.getResourceId(R.styleable.CMSegmentView_textFont,R.font.open_sans)
+        val textSize: Float? =   typedArray?.getDimension(R.styleable.CMSegmentView_textSize, defaultTextSize)
 
         // Every attribute is read above this line; the TypedArray must not be used after it is
         // recycled.
-        attributeSet?.recycle()
+        typedArray?.recycle()
 
         // The height here is in pixels, not dp.
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, 32)
@@ -94,7 +94,7 @@ class CMSegmentView(context: Context?, attrs: AttributeSet?) :
         // Each button has weight 1, so equal weights split the width evenly, e.g. 2 titles give a
         // weightSum of 2 and half the width each.
         weightSum = titleList!!.size.toFloat()
-        var segmentButtonLayoutParam =
+        val segmentButtonLayoutParam =
             LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
         var segmentCount = 0
 
