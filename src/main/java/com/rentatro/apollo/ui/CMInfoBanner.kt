@@ -23,7 +23,7 @@ class CMInfoBanner(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
      */
     private var isTapEnable: Boolean
     private var listener: OnInfoBannerListener? = null
-    private var view: View? = null
+    private lateinit var view: View
 
     /**
      * These initializers must stay above the init block: they run in declaration order and supply
@@ -38,15 +38,15 @@ class CMInfoBanner(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
      * Throws if the inflated layout lacks this id.
      */
     fun setBannerTitle(bannerTitle: String) {
-        view?.findViewById<TextView>(R.id.tv_info_title)!!.text = bannerTitle
+        view.findViewById<TextView>(R.id.tv_info_title).text = bannerTitle
     }
 
     fun setBannerSubTitle(bannerSubTitle: String) {
-        view?.findViewById<TextView>(R.id.tv_info_subtitle)!!.text = bannerSubTitle
+        view.findViewById<TextView>(R.id.tv_info_subtitle).text = bannerSubTitle
     }
 
     fun setBannerIcon(icon: Drawable) {
-        view?.findViewById<ImageView>(R.id.iv_banner_icon)!!.setImageDrawable(icon)
+        view.findViewById<ImageView>(R.id.iv_banner_icon).setImageDrawable(icon)
     }
 
     fun setTapEnable(isEnable: Boolean) {
@@ -57,7 +57,7 @@ class CMInfoBanner(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
         this.listener = listener
     }
     fun setBannerBackground(background: Drawable) {
-        view?.findViewById<LinearLayout>(R.id.root_view)!!.background = background
+        view.findViewById<LinearLayout>(R.id.root_view).background = background
     }
 
     init {
@@ -84,20 +84,20 @@ class CMInfoBanner(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
         // Inflating with this as root attaches the layout's children to this banner, so view
         // refers to this banner.
         view = View.inflate(context, R.layout.cm_info_banner, this)
-        view?.findViewById<LinearLayout>(R.id.root_view)!!.background = bannerDrawable
-        view?.findViewById<ImageView>(R.id.iv_banner_icon)!!.setImageDrawable(bannerIcon)
+        view.findViewById<LinearLayout>(R.id.root_view).background = bannerDrawable
+        view.findViewById<ImageView>(R.id.iv_banner_icon).setImageDrawable(bannerIcon)
         // CENTER draws the icon at its own size, without scaling.
-        view?.findViewById<ImageView>(R.id.iv_banner_icon)!!.scaleType = ImageView.ScaleType.CENTER
-        view?.findViewById<TextView>(R.id.tv_info_title)!!.text = title
+        view.findViewById<ImageView>(R.id.iv_banner_icon).scaleType = ImageView.ScaleType.CENTER
+        view.findViewById<TextView>(R.id.tv_info_title).text = title
         // getDimension already returns pixels, so PX keeps the size from being scaled a second
         // time.
-        view?.findViewById<TextView>(R.id.tv_info_title)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize!!)
-        view?.findViewById<TextView>(R.id.tv_info_title)!!.typeface = titleTypeface
-        view?.findViewById<TextView>(R.id.tv_info_title)!!.setTextColor(titleTextColor!!)
-        view?.findViewById<TextView>(R.id.tv_info_subtitle)!!.text = subTitle
-        view?.findViewById<TextView>(R.id.tv_info_subtitle)!!.setTextColor(subTitleTextColor!!)
-        view?.findViewById<TextView>(R.id.tv_info_subtitle)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleTextSize!!)
-        view?.findViewById<TextView>(R.id.tv_info_subtitle)!!.typeface = subTitleTypeface
+        view.findViewById<TextView>(R.id.tv_info_title).setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize!!)
+        view.findViewById<TextView>(R.id.tv_info_title).typeface = titleTypeface
+        view.findViewById<TextView>(R.id.tv_info_title).setTextColor(titleTextColor!!)
+        view.findViewById<TextView>(R.id.tv_info_subtitle).text = subTitle
+        view.findViewById<TextView>(R.id.tv_info_subtitle).setTextColor(subTitleTextColor!!)
+        view.findViewById<TextView>(R.id.tv_info_subtitle).setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleTextSize!!)
+        view.findViewById<TextView>(R.id.tv_info_subtitle).typeface = subTitleTypeface
         setOnClickListener(this)
     }
 
